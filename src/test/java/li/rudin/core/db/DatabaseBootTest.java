@@ -1,0 +1,34 @@
+package li.rudin.core.db;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.jboss.weld.environment.se.Weld;
+import org.junit.Test;
+
+public class DatabaseBootTest {
+
+    private static final String URL = "jdbc:h2:./target/example";
+
+    private static long query(String sql) throws SQLException {
+        try (Connection connection = DriverManager.getConnection(URL);
+                ResultSet result = connection.createStatement().executeQuery(sql)) {
+            result.next();
+            return result.getLong(1);
+        }
+    }
+
+    @Test
+    public void startMigratesExample() throws Exception {
+        try (Connection connection = DriverManager.getConnection(URL)) {
+            connection.createStatement().execute("drop all objects");
+        }
+        new Weld().initialize().shutdown();
+        assertEquals(2, query("select count(*) from item"));
+        assertEquals(2, query("select version from ExampleVersion where id = 0"));
+    }
+}
