@@ -2,6 +2,7 @@ package li.rudin.core.db;
 
 import java.io.InputStream;
 import java.util.Iterator;
+import java.util.Objects;
 
 import javax.annotation.PostConstruct;
 import javax.enterprise.context.ApplicationScoped;
@@ -86,8 +87,7 @@ public class DatabaseBoot {
             // Row id 0 holds the stored version, which is the next version after the last applied
             // script. A missing row (null) or a failed query falls to the catch and starts at
             // version 0.
-            version = em.find(versionType, 0L);
-            version.setVersion(version.getVersion() + 1);
+            version = Objects.requireNonNull(em.find(versionType, 0L));
         } catch (Exception e) {
             logger.info("Schema versioning not present, defaulting to 0");
             version = versionType.newInstance();

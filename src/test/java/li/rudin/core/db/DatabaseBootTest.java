@@ -23,12 +23,15 @@ public class DatabaseBootTest {
     }
 
     @Test
-    public void startMigratesExample() throws Exception {
+    public void startMigratesExampleOnce() throws Exception {
         try (Connection connection = DriverManager.getConnection(URL)) {
             connection.createStatement().execute("drop all objects");
         }
-        new Weld().initialize().shutdown();
-        assertEquals(2, query("select count(*) from item"));
-        assertEquals(2, query("select version from ExampleVersion where id = 0"));
+        // A second start runs no script again and keeps the version.
+        for (int start = 0; start < 2; start++) {
+            new Weld().initialize().shutdown();
+            assertEquals(2, query("select count(*) from item"));
+            assertEquals(2, query("select version from ExampleVersion where id = 0"));
+        }
     }
 }
