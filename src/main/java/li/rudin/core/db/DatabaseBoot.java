@@ -68,6 +68,7 @@ public class DatabaseBoot {
             if (stream == null) {
                 return;
             }
+            stream.close();
             logger.debug("Found schema with version: {}", version);
             injectSchema(em, schemaUrl);
 
