@@ -7,6 +7,6 @@ public interface VersionInterface {
     public void setId(long id);
     public long getId();
 
-    public void setVersion(long id);
+    public void setVersion(long version);
     public long getVersion();
 }
