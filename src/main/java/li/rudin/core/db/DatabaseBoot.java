@@ -38,8 +38,7 @@ public class DatabaseBoot {
         Iterator<AutoversionDatabaseConfig> it = configs.iterator();
         while (it.hasNext()) {
             try {
-                AutoversionDatabaseConfig config = it.next();
-                init(config);
+                init(it.next());
             } catch (Exception e) {
                 logger.error("init", e);
                 throw new IllegalArgumentException("init", e);
